@@ -143,7 +143,9 @@ public class EVCDealerStubServer implements EVCDealerInterfaceServiceportType {
         Dealer dealer = this.dealers.get(msisdn);
         if (dealer == null) {
             fail(header, "101", "Unknown dealer " + msisdn);
-        } else if (!dealer.pin.equals(pin)) {
+            return null;
+        }
+        if (!dealer.pin.equals(pin)) {
             fail(header, "102", "Wrong PIN");
             return null;
         }
