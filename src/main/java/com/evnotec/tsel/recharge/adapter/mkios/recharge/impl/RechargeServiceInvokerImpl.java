@@ -481,10 +481,14 @@ public class RechargeServiceInvokerImpl implements RechargeServiceInvoker {
 						try {
 							// Sleeps after every timeout, including the last one. With retry set
 							// to 3 and a delay of 1000, that is at most 3 calls and 3 seconds of
-							// sleep before giving up. An interrupt only cuts the sleep short and
-							// still counts the attempt.
+							// sleep before giving up. An interrupt keeps the thread interrupted
+							// and ends the retries.
 							Thread.sleep(this.rechargeRetryDelay);
-						} catch (InterruptedException ignore) {
+						} catch (InterruptedException interrupted) {
+							Thread.currentThread().interrupt();
+							throw new RechargeServiceException(
+									"Exception caught on Rollback Deduct Stock of Mkios",
+									rte);
 						}
 						retry++;
 					} else {
@@ -658,7 +662,13 @@ public class RechargeServiceInvokerImpl implements RechargeServiceInvoker {
 			// Logging interceptors are added once per port, so each message is logged once however
 			// often the port is reused.
 			client.getInInterceptors().add(new LoggingInInterceptor());
-			client.getOutInterceptors().add(new LoggingOutInterceptor());
+			client.getOutInterceptors().add(new LoggingOutInterceptor() {
+				@Override
+				protected String transform(String message) {
+					// The PIN is written as "*****", as in the audit records.
+					return message.replaceAll("(<(\\w+:)?pin>)[^<]*", "$1*****");
+				}
+			});
 		} else {
 			mkiosWS = this.cacheMkiosWS.get(endpoint);
 		}

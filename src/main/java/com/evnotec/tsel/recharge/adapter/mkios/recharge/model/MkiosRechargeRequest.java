@@ -1,6 +1,7 @@
 package com.evnotec.tsel.recharge.adapter.mkios.recharge.model;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Immutable value holder: every field is final and set once in the constructor. Any String is
@@ -85,7 +86,7 @@ public class MkiosRechargeRequest implements Serializable {
                 "transactionId='" + this.transactionId + '\'' +
                 ", evcTransactionId='" + this.evcTransactionId + '\'' +
                 ", dealerNumber='" + this.dealerNumber + '\'' +
-                ", pin='" + this.pin + '\'' +
+                ", pin='*****'" +
                 ", vasId='" + this.vasId + '\'' +
                 ", contentId='" + this.contentId + '\'' +
                 ", custNumber='" + this.custNumber + '\'' +
@@ -99,19 +100,18 @@ public class MkiosRechargeRequest implements Serializable {
         if (this == o) return true;
         if(o == null || getClass() != o.getClass()) return false;
         MkiosRechargeRequest that = (MkiosRechargeRequest) o;
-        // Equality ignores vasId, denomination and umbTrxId. This instance's six compared fields
-        // must be non-null, or a NullPointerException is thrown.
-        return this.contentId.equals(that.contentId) && this.custNumber.equals(that.custNumber) && this.dealerNumber.equals(that.dealerNumber) && this.pin.equals(that.pin) && this.evcTransactionId.equals(that.evcTransactionId) && this.transactionId.equals(that.transactionId);
+        // Equality ignores vasId, denomination and umbTrxId; null fields are equal to null.
+        return Objects.equals(this.contentId, that.contentId) && Objects.equals(this.custNumber, that.custNumber) && Objects.equals(this.dealerNumber, that.dealerNumber) && Objects.equals(this.pin, that.pin) && Objects.equals(this.evcTransactionId, that.evcTransactionId) && Objects.equals(this.transactionId, that.transactionId);
     }
 
     @Override
     public int hashCode() {
         // Hashes only four of the six fields compared in equals, so equal objects always get equal
-        // hashes. These four must be non-null.
-        int result = this.transactionId.hashCode();
-        result = 31 * result + this.evcTransactionId.hashCode();
-        result = 31 * result + this.dealerNumber.hashCode();
-        result = 31 * result + this.custNumber.hashCode();
+        // hashes. A null field hashes as 0.
+        int result = Objects.hashCode(this.transactionId);
+        result = 31 * result + Objects.hashCode(this.evcTransactionId);
+        result = 31 * result + Objects.hashCode(this.dealerNumber);
+        result = 31 * result + Objects.hashCode(this.custNumber);
         return result;
     }
 }

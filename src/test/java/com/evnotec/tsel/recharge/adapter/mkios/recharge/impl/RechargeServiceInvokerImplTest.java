@@ -22,6 +22,9 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import javax.sql.DataSource;
 import javax.xml.ws.Endpoint;
@@ -103,7 +106,24 @@ public class RechargeServiceInvokerImplTest {
     }
 
     @Test
-    public void auditHidesThePinAndTheNullVasId() throws Exception {
+    public void auditAndSoapLogHideThePinAndTheNullVasId() throws Exception {
+        List<String> soapLog = new ArrayList<>();
+        Logger cxfServices = Logger.getLogger("org.apache.cxf.services");
+        Handler handler = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                soapLog.add(record.getMessage());
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        cxfServices.addHandler(handler);
         RechargeServiceInvoker invoker = invoker(stubAddress);
         invoker.recharge(new MkiosRechargeRequest("v1", null, DEALER, PIN, "NuLl", null, null, "5000", "vas"));
         invoker.rechargeCustNumber(new MkiosRechargeRequest("v2", null, DEALER, PIN, null, null, "08129876543", "5000", "vas"));
@@ -115,6 +135,9 @@ public class RechargeServiceInvokerImplTest {
         assertTrue(audit.get(0).contains("vasId='null'"));
         assertTrue(audit.get(2).contains("vasId='null'"));
         assertTrue(audit.get(4).contains("vasId='V7'"));
+        cxfServices.removeHandler(handler);
+        audit.addAll(soapLog);
+        assertTrue(soapLog.toString(), soapLog.toString().contains("<pin>*****</pin>"));
         for (String row : audit) {
             assertFalse(row, row.contains(PIN));
         }
@@ -168,7 +191,20 @@ public class RechargeServiceInvokerImplTest {
         assertThrows(RechargeServiceException.class, () -> invoker.rechargeCustNumber(request("e2", null, "umb-e")));
         assertThrows(RechargeServiceException.class, () -> invoker.deductStock(request("e3", null, "umb-e")));
         assertThrows(RechargeServiceException.class, () -> invoker.checkTransactionStatus(request("e4", null, "umb-e")));
-        assertEquals(4, audit("umb-e", "ERROR").size());
+        List<String> errors = audit("umb-e", "ERROR");
+        assertEquals(4, errors.size());
+        for (String row : errors) {
+            assertFalse(row, row.contains(PIN));
+        }
+    }
+
+    @Test
+    public void requestsWithNullFieldsCompare() {
+        MkiosRechargeRequest request = new MkiosRechargeRequest("n1", null, DEALER, null, null, null, null, "5000", "umb-n1");
+        MkiosRechargeRequest same = new MkiosRechargeRequest("n1", null, DEALER, null, "V7", null, null, "10000", "umb-n2");
+        assertEquals(request, same);
+        assertEquals(request.hashCode(), same.hashCode());
+        assertFalse(request.equals(request("n1", null, "umb-n1")));
     }
 
     @Test
